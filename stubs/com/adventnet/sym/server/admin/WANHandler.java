@@ -15,9 +15,9 @@ public class WANHandler {
         return INSTANCE;
     }
 
-    /** The id of the customer's office with this name, or null when there is none. */
+    /** The id of the customer's office with this name (trimmed, any case), or null when there is none. */
     public Long getBranchID(String branchOfficeName, Long customerId) throws DataAccessException {
-        Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchOfficeName, 0, false)
+        Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchOfficeName.trim(), 0, false)
                 .and(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, 0));
         Row row = SyMUtil.getPersistence().get("BranchOfficeDetails", criteria).getRow("BranchOfficeDetails");
         return row == null ? null : (Long) row.get("BRANCH_OFFICE_ID");
