@@ -21,6 +21,8 @@ import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
+import standin.HostSettings;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +63,7 @@ public class OpmApi {
     @GET
     @Path("webServerPort")
     public Response getWebServerPort() {
-        return answer(() -> new JSONObject().put("httpsPort", Integer.getInteger("rmm.standin.httpsPort", 8443)));
+        return answer(() -> new JSONObject().put("httpsPort", Integer.parseInt(HostSettings.get("rmm.standin.httpsPort"))));
     }
 
     /**
