@@ -3,6 +3,11 @@ package com.me.rmm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -46,5 +51,31 @@ class HelpdeskIntegrationTest extends ApiTestBase {
         sql("MERGE INTO StandInDcSettings KEY (SETTINGS_NAME) VALUES ('SDP_FEATURES', '{\"a\":1}')");
         assertEquals(200, call("DELETE", BASE, "{}", "Content-Type", "application/json").status());
         assertNull(CustomerRebrandTest.value("SELECT SETTINGS_VALUE FROM StandInDcSettings WHERE SETTINGS_NAME = 'SDP_FEATURES'"));
+    }
+
+    @Test
+    void nonJsonAnswersOfTheParentAreServerErrors() throws Exception {
+        String type = "application/applicationDetails.v1+json";
+        Object port = CustomerRebrandTest.value("SELECT PORT FROM ADSProductDetails WHERE PRODUCT_ID = 2");
+        try (ServerSocket parent = new ServerSocket(0)) {
+            sql("UPDATE ADSProductDetails SET PORT = ? WHERE PRODUCT_ID = 2", parent.getLocalPort());
+            Thread textAnswer = new Thread(() -> {
+                try (Socket socket = parent.accept()) {
+                    String request = "";
+                    while (!request.endsWith("\r\n\r\n{}")) {
+                        request += (char) socket.getInputStream().read();
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nbusy".getBytes());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            textAnswer.start();
+            assertEquals(500, call("POST", BASE + "/settings", "{}", "Content-Type", type).status());
+            // Nothing accepts the next call, so it times out.
+            assertEquals(504, call("POST", BASE + "/settings", "{}", "Content-Type", type).status());
+        } finally {
+            sql("UPDATE ADSProductDetails SET PORT = ? WHERE PRODUCT_ID = 2", port);
+        }
     }
 }
