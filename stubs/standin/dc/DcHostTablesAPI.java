@@ -26,6 +26,8 @@ import javax.ws.rs.PathParam;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 
+import standin.StandInJdbc;
+
 import org.json.JSONObject;
 
 @javax.ws.rs.Path("dc")
@@ -41,13 +43,13 @@ public class DcHostTablesAPI {
         JSONObject office = new JSONObject(body);
         String name = office.optString("remoteOfficeName").trim();
         if (name.isEmpty()) {
-            return DcJdbc.error(400, "RO_NAME_REQUIRED", "Remote office name is required");
+            return StandInJdbc.error(400, "RO_NAME_REQUIRED", "Remote office name is required");
         }
-        if (DcJdbc.one("SELECT BRANCH_OFFICE_ID FROM BranchOfficeDetails WHERE LOWER(TRIM(BRANCH_OFFICE_NAME)) = LOWER(?)", name) != null) {
-            return DcJdbc.error(400, "RO_NAME_EXISTS", "Remote office name '" + name + "' already exists");
+        if (StandInJdbc.one("SELECT BRANCH_OFFICE_ID FROM BranchOfficeDetails WHERE LOWER(TRIM(BRANCH_OFFICE_NAME)) = LOWER(?)", name) != null) {
+            return StandInJdbc.error(400, "RO_NAME_EXISTS", "Remote office name '" + name + "' already exists");
         }
         JSONObject proxy = office.optJSONObject("proxyDetails");
-        long id = DcJdbc.insert("INSERT INTO BranchOfficeDetails (BRANCH_OFFICE_NAME, CUSTOMER_ID, DESCRIPTION, PROXY_DETAILS) VALUES (?, ?, ?, ?)",
+        long id = StandInJdbc.insert("INSERT INTO BranchOfficeDetails (BRANCH_OFFICE_NAME, CUSTOMER_ID, DESCRIPTION, PROXY_DETAILS) VALUES (?, ?, ?, ?)",
                 name, customerId(customer), office.optString("description", null), proxy == null ? null : proxy.toString());
         return office(id, customer);
     }
@@ -62,19 +64,19 @@ public class DcHostTablesAPI {
     @javax.ws.rs.Path("remoteoffices/{remoteOfficeID}")
     public Response updateRemoteOffice(@HeaderParam("X-Customer") String customer, @PathParam("remoteOfficeID") long id, String body)
             throws SQLException {
-        if (DcJdbc.one(OFFICE_SQL, id, customerId(customer)) == null) {
+        if (StandInJdbc.one(OFFICE_SQL, id, customerId(customer)) == null) {
             return officeNotFound(id);
         }
         JSONObject office = new JSONObject(body);
         if (office.has("remoteOfficeName")) {
-            DcJdbc.update("UPDATE BranchOfficeDetails SET BRANCH_OFFICE_NAME = ? WHERE BRANCH_OFFICE_ID = ?", office.getString("remoteOfficeName").trim(), id);
+            StandInJdbc.update("UPDATE BranchOfficeDetails SET BRANCH_OFFICE_NAME = ? WHERE BRANCH_OFFICE_ID = ?", office.getString("remoteOfficeName").trim(), id);
         }
         if (office.has("description")) {
-            DcJdbc.update("UPDATE BranchOfficeDetails SET DESCRIPTION = ? WHERE BRANCH_OFFICE_ID = ?", office.optString("description", null), id);
+            StandInJdbc.update("UPDATE BranchOfficeDetails SET DESCRIPTION = ? WHERE BRANCH_OFFICE_ID = ?", office.optString("description", null), id);
         }
         if (office.has("proxyDetails")) {
             JSONObject proxy = office.optJSONObject("proxyDetails");
-            DcJdbc.update("UPDATE BranchOfficeDetails SET PROXY_DETAILS = ? WHERE BRANCH_OFFICE_ID = ?", proxy == null ? null : proxy.toString(), id);
+            StandInJdbc.update("UPDATE BranchOfficeDetails SET PROXY_DETAILS = ? WHERE BRANCH_OFFICE_ID = ?", proxy == null ? null : proxy.toString(), id);
         }
         return office(id, customer);
     }
@@ -82,16 +84,16 @@ public class DcHostTablesAPI {
     @DELETE
     @javax.ws.rs.Path("remoteoffices/{remoteOfficeID}")
     public Response deleteRemoteOffice(@HeaderParam("X-Customer") String customer, @PathParam("remoteOfficeID") long id) throws SQLException {
-        if (DcJdbc.one(OFFICE_SQL, id, customerId(customer)) == null) {
+        if (StandInJdbc.one(OFFICE_SQL, id, customerId(customer)) == null) {
             return officeNotFound(id);
         }
-        DcJdbc.update("DELETE FROM DefaultBranchOffice WHERE BRANCH_OFFICE_ID = ?", id);
-        DcJdbc.update("DELETE FROM BranchOfficeDetails WHERE BRANCH_OFFICE_ID = ?", id);
-        return DcJdbc.json(new JSONObject().put("remoteOfficeID", id).put("status", "deleted"));
+        StandInJdbc.update("DELETE FROM DefaultBranchOffice WHERE BRANCH_OFFICE_ID = ?", id);
+        StandInJdbc.update("DELETE FROM BranchOfficeDetails WHERE BRANCH_OFFICE_ID = ?", id);
+        return StandInJdbc.json(new JSONObject().put("remoteOfficeID", id).put("status", "deleted"));
     }
 
     private static Response office(long id, String customer) throws SQLException {
-        Map<String, Object> row = DcJdbc.one(OFFICE_SQL, id, customerId(customer));
+        Map<String, Object> row = StandInJdbc.one(OFFICE_SQL, id, customerId(customer));
         if (row == null) {
             return officeNotFound(id);
         }
@@ -100,11 +102,11 @@ public class DcHostTablesAPI {
         if (row.get("PROXY_DETAILS") != null) {
             office.put("proxyDetails", new JSONObject((String) row.get("PROXY_DETAILS")));
         }
-        return DcJdbc.json(office);
+        return StandInJdbc.json(office);
     }
 
     private static Response officeNotFound(long id) {
-        return DcJdbc.error(404, "RO_NOT_FOUND", "No remote office with id " + id + " for this customer");
+        return StandInJdbc.error(404, "RO_NOT_FOUND", "No remote office with id " + id + " for this customer");
     }
 
     private static Long customerId(String header) {
@@ -118,17 +120,17 @@ public class DcHostTablesAPI {
     public Response addCustomer(@Context HttpServletRequest request) throws Exception {
         String name = field(request, "customerName");
         if (name == null || name.trim().isEmpty()) {
-            return DcJdbc.error(400, "CUSTOMER_NAME_REQUIRED", "Customer name is required");
+            return StandInJdbc.error(400, "CUSTOMER_NAME_REQUIRED", "Customer name is required");
         }
         name = name.trim();
-        if (DcJdbc.one("SELECT CUSTOMER_ID FROM CustomerInfo WHERE LOWER(TRIM(CUSTOMER_NAME)) = LOWER(?)", name) != null) {
-            return DcJdbc.error(400, "CUSTOMER_NAME_EXISTS", "Customer name '" + name + "' already exists");
+        if (StandInJdbc.one("SELECT CUSTOMER_ID FROM CustomerInfo WHERE LOWER(TRIM(CUSTOMER_NAME)) = LOWER(?)", name) != null) {
+            return StandInJdbc.error(400, "CUSTOMER_NAME_EXISTS", "Customer name '" + name + "' already exists");
         }
-        long id = DcJdbc.insert("INSERT INTO CustomerInfo (CUSTOMER_NAME, CUSTOMER_EMAIL, TIMEZONE, DESCRIPTION, LOGO_PATH) VALUES (?, ?, ?, ?, ?)",
+        long id = StandInJdbc.insert("INSERT INTO CustomerInfo (CUSTOMER_NAME, CUSTOMER_EMAIL, TIMEZONE, DESCRIPTION, LOGO_PATH) VALUES (?, ?, ?, ?, ?)",
                 name, field(request, "customerEmail"), field(request, "timezone"), field(request, "description"), saveLogo(request));
-        long officeId = DcJdbc.insert("INSERT INTO BranchOfficeDetails (BRANCH_OFFICE_NAME, CUSTOMER_ID) VALUES (?, ?)", "Local Office", id);
-        DcJdbc.update("INSERT INTO DefaultBranchOffice (CUSTOMER_ID, BRANCH_OFFICE_ID) VALUES (?, ?)", id, officeId);
-        return DcJdbc.json(new JSONObject().put("customerID", id).put("customerName", name));
+        long officeId = StandInJdbc.insert("INSERT INTO BranchOfficeDetails (BRANCH_OFFICE_NAME, CUSTOMER_ID) VALUES (?, ?)", "Local Office", id);
+        StandInJdbc.update("INSERT INTO DefaultBranchOffice (CUSTOMER_ID, BRANCH_OFFICE_ID) VALUES (?, ?)", id, officeId);
+        return StandInJdbc.json(new JSONObject().put("customerID", id).put("customerName", name));
     }
 
     /** Finds the customer by the customerID field, or by customerName when no id is sent, and updates the fields sent. */
@@ -138,28 +140,28 @@ public class DcHostTablesAPI {
         String idText = field(request, "customerID");
         String name = field(request, "customerName");
         Map<String, Object> row = idText != null
-                ? DcJdbc.one("SELECT * FROM CustomerInfo WHERE CUSTOMER_ID = ?", Long.valueOf(idText.trim()))
-                : DcJdbc.one("SELECT * FROM CustomerInfo WHERE LOWER(TRIM(CUSTOMER_NAME)) = LOWER(?)", name == null ? null : name.trim());
+                ? StandInJdbc.one("SELECT * FROM CustomerInfo WHERE CUSTOMER_ID = ?", Long.valueOf(idText.trim()))
+                : StandInJdbc.one("SELECT * FROM CustomerInfo WHERE LOWER(TRIM(CUSTOMER_NAME)) = LOWER(?)", name == null ? null : name.trim());
         if (row == null) {
-            return DcJdbc.error(404, "CUSTOMER_NOT_FOUND", "No customer " + (idText != null ? "with id " + idText : "named '" + name + "'"));
+            return StandInJdbc.error(404, "CUSTOMER_NOT_FOUND", "No customer " + (idText != null ? "with id " + idText : "named '" + name + "'"));
         }
         Long id = (Long) row.get("CUSTOMER_ID");
         if (idText != null && name != null) {
-            DcJdbc.update("UPDATE CustomerInfo SET CUSTOMER_NAME = ? WHERE CUSTOMER_ID = ?", name.trim(), id);
+            StandInJdbc.update("UPDATE CustomerInfo SET CUSTOMER_NAME = ? WHERE CUSTOMER_ID = ?", name.trim(), id);
         }
         String[][] fieldColumns = { { "customerEmail", "CUSTOMER_EMAIL" }, { "timezone", "TIMEZONE" }, { "description", "DESCRIPTION" } };
         for (String[] fieldColumn : fieldColumns) {
             String value = field(request, fieldColumn[0]);
             if (value != null) {
-                DcJdbc.update("UPDATE CustomerInfo SET " + fieldColumn[1] + " = ? WHERE CUSTOMER_ID = ?", value, id);
+                StandInJdbc.update("UPDATE CustomerInfo SET " + fieldColumn[1] + " = ? WHERE CUSTOMER_ID = ?", value, id);
             }
         }
         String logoPath = saveLogo(request);
         if (logoPath != null) {
-            DcJdbc.update("UPDATE CustomerInfo SET LOGO_PATH = ? WHERE CUSTOMER_ID = ?", logoPath, id);
+            StandInJdbc.update("UPDATE CustomerInfo SET LOGO_PATH = ? WHERE CUSTOMER_ID = ?", logoPath, id);
         }
-        String newName = (String) DcJdbc.one("SELECT CUSTOMER_NAME FROM CustomerInfo WHERE CUSTOMER_ID = ?", id).get("CUSTOMER_NAME");
-        return DcJdbc.json(new JSONObject().put("customerID", id).put("customerName", newName));
+        String newName = (String) StandInJdbc.one("SELECT CUSTOMER_NAME FROM CustomerInfo WHERE CUSTOMER_ID = ?", id).get("CUSTOMER_NAME");
+        return StandInJdbc.json(new JSONObject().put("customerID", id).put("customerName", newName));
     }
 
     /** A text field of the multipart form, URL-decoded; null when not sent. */

@@ -16,6 +16,8 @@ import javax.ws.rs.Path;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 
+import standin.StandInJdbc;
+
 import org.json.JSONObject;
 
 @Path("dc")
@@ -34,7 +36,7 @@ public class DcSettingsAPI {
         }
         boolean logo = request.getPart("dcLogo") != null;
         if (fields.isEmpty() && !logo) {
-            return DcJdbc.error(400, "REBRAND_NO_DATA", "No rebrand field or logo was sent");
+            return StandInJdbc.error(400, "REBRAND_NO_DATA", "No rebrand field or logo was sent");
         }
         save("REBRAND", new JSONObject().put("fields", fields).put("logo", logo));
         return Response.ok().build();
@@ -43,7 +45,7 @@ public class DcSettingsAPI {
     @DELETE
     @Path("rebrand")
     public Response resetRebrand() throws SQLException {
-        DcJdbc.update("DELETE FROM StandInDcSettings WHERE SETTINGS_NAME = ?", "REBRAND");
+        StandInJdbc.update("DELETE FROM StandInDcSettings WHERE SETTINGS_NAME = ?", "REBRAND");
         return Response.ok().build();
     }
 
@@ -54,18 +56,18 @@ public class DcSettingsAPI {
         JSONObject settings = new JSONObject(body);
         for (String field : SDP_REQUIRED_FIELDS) {
             if (settings.optString(field).trim().isEmpty()) {
-                return DcJdbc.error(400, "SDP_FIELD_REQUIRED", field + " is required");
+                return StandInJdbc.error(400, "SDP_FIELD_REQUIRED", field + " is required");
             }
         }
         save("SDP_SETTINGS", settings);
-        return DcJdbc.json(settings);
+        return StandInJdbc.json(settings);
     }
 
     @GET
     @Path("sdp/features")
     public Response getSdpFeatures() throws SQLException {
-        Map<String, Object> row = DcJdbc.one("SELECT SETTINGS_VALUE FROM StandInDcSettings WHERE SETTINGS_NAME = ?", "SDP_FEATURES");
-        return DcJdbc.json(row == null ? new JSONObject() : new JSONObject((String) row.get("SETTINGS_VALUE")));
+        Map<String, Object> row = StandInJdbc.one("SELECT SETTINGS_VALUE FROM StandInDcSettings WHERE SETTINGS_NAME = ?", "SDP_FEATURES");
+        return StandInJdbc.json(row == null ? new JSONObject() : new JSONObject((String) row.get("SETTINGS_VALUE")));
     }
 
     @POST
@@ -79,11 +81,11 @@ public class DcSettingsAPI {
     @DELETE
     @Path("sdp")
     public Response resetSdpSettings() throws SQLException {
-        DcJdbc.update("DELETE FROM StandInDcSettings WHERE SETTINGS_NAME IN (?, ?)", "SDP_SETTINGS", "SDP_FEATURES");
+        StandInJdbc.update("DELETE FROM StandInDcSettings WHERE SETTINGS_NAME IN (?, ?)", "SDP_SETTINGS", "SDP_FEATURES");
         return Response.ok().build();
     }
 
     private static void save(String name, JSONObject value) throws SQLException {
-        DcJdbc.update("MERGE INTO StandInDcSettings (SETTINGS_NAME, SETTINGS_VALUE) KEY (SETTINGS_NAME) VALUES (?, ?)", name, value.toString());
+        StandInJdbc.update("MERGE INTO StandInDcSettings (SETTINGS_NAME, SETTINGS_VALUE) KEY (SETTINGS_NAME) VALUES (?, ?)", name, value.toString());
     }
 }

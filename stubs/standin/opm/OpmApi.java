@@ -22,6 +22,7 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import standin.HostSettings;
+import standin.StandInJdbc;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -132,7 +133,7 @@ public class OpmApi {
     @Path("ncm/devices")
     public Response deleteNcmDevices(@QueryParam("DEVICE_IDS") String deviceIds) {
         return answer(() -> new JSONObject().put("isSuccess",
-                update("UPDATE OpmDevice SET NCM_MANAGED = FALSE WHERE NCM_MANAGED AND DEVICE_ID = ANY(?)", ids(new JSONArray(deviceIds))) > 0));
+                StandInJdbc.update("UPDATE OpmDevice SET NCM_MANAGED = FALSE WHERE NCM_MANAGED AND DEVICE_ID = ANY(?)", (Object) ids(new JSONArray(deviceIds))) > 0));
     }
 
     @GET
@@ -161,7 +162,7 @@ public class OpmApi {
         return answer(() -> {
             JSONObject request = new JSONObject(body);
             String match = request.optBoolean("inverseDelete") ? "NOT (DEVICE_ID = ANY(?))" : "DEVICE_ID = ANY(?)";
-            int deleted = update("DELETE FROM OpmDevice WHERE MANAGED AND " + match, ids(request.getJSONArray("endpointIDs")));
+            int deleted = StandInJdbc.update("DELETE FROM OpmDevice WHERE MANAGED AND " + match, (Object) ids(request.getJSONArray("endpointIDs")));
             return new JSONObject().put("deleteStatus", deleted > 0).put("deletedCount", deleted);
         });
     }
@@ -170,15 +171,10 @@ public class OpmApi {
         try {
             return Response.ok(job.call().toString(), MediaType.APPLICATION_JSON).build();
         } catch (IllegalArgumentException | JSONException e) {
-            return error(Response.Status.BAD_REQUEST, "INVALID_INPUT", e.getMessage());
+            return StandInJdbc.error(400, "INVALID_INPUT", e.getMessage());
         } catch (Exception e) {
-            return error(Response.Status.INTERNAL_SERVER_ERROR, "INTERNAL_SERVER_ERROR", String.valueOf(e.getMessage()));
+            return StandInJdbc.error(500, "INTERNAL_SERVER_ERROR", String.valueOf(e.getMessage()));
         }
-    }
-
-    private static Response error(Response.Status status, String code, String message) {
-        String body = new JSONObject().put("errorCode", code).put("errorMsg", message).toString();
-        return Response.status(status).entity(body).type(MediaType.APPLICATION_JSON).build();
     }
 
     private static String column(List<String> keys, String key) {
@@ -207,13 +203,6 @@ public class OpmApi {
             ids[i] = array.getLong(i);
         }
         return ids;
-    }
-
-    private static int update(String sql, Long[] ids) throws SQLException {
-        try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
-            ps.setObject(1, ids);
-            return ps.executeUpdate();
-        }
     }
 
     /**

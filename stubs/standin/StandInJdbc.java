@@ -1,10 +1,9 @@
-// Stand-in for the parent product's (tag "DC") REST API: the small JDBC and answer helpers that its
-// stand-in resources (DcHostTablesAPI, DcSettingsAPI) share.
-package standin.dc;
+// Stand-in for the REST APIs of the parent product (tag "DC") and the monitoring product (tag "OpManager"):
+// the small JDBC and answer helpers that their stand-in resources share.
+package standin;
 
 import com.adventnet.db.api.RelationalAPI;
 
-import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -21,13 +20,13 @@ import javax.ws.rs.core.Response;
 
 import org.json.JSONObject;
 
-final class DcJdbc {
+public final class StandInJdbc {
 
-    private DcJdbc() {
+    private StandInJdbc() {
     }
 
     /** Rows as maps keyed by upper-case column name. */
-    static List<Map<String, Object>> query(String sql, Object... args) throws SQLException {
+    public static List<Map<String, Object>> query(String sql, Object... args) throws SQLException {
         List<Map<String, Object>> rows = new ArrayList<>();
         try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
             bind(ps, args);
@@ -36,8 +35,7 @@ final class DcJdbc {
                 while (rs.next()) {
                     Map<String, Object> row = new HashMap<>();
                     for (int i = 1; i <= md.getColumnCount(); i++) {
-                        Object value = rs.getObject(i);
-                        row.put(md.getColumnLabel(i).toUpperCase(), value instanceof Clob ? rs.getString(i) : value);
+                        row.put(md.getColumnLabel(i).toUpperCase(), rs.getObject(i));
                     }
                     rows.add(row);
                 }
@@ -47,12 +45,12 @@ final class DcJdbc {
     }
 
     /** The first row, or null when none. */
-    static Map<String, Object> one(String sql, Object... args) throws SQLException {
+    public static Map<String, Object> one(String sql, Object... args) throws SQLException {
         List<Map<String, Object>> rows = query(sql, args);
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    static int update(String sql, Object... args) throws SQLException {
+    public static int update(String sql, Object... args) throws SQLException {
         try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
             bind(ps, args);
             return ps.executeUpdate();
@@ -60,7 +58,7 @@ final class DcJdbc {
     }
 
     /** Runs an INSERT and gives the generated id. */
-    static long insert(String sql, Object... args) throws SQLException {
+    public static long insert(String sql, Object... args) throws SQLException {
         try (Connection c = RelationalAPI.getInstance().getConnection();
                 PreparedStatement ps = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
             bind(ps, args);
@@ -78,11 +76,11 @@ final class DcJdbc {
         }
     }
 
-    static Response json(Object json) {
+    public static Response json(Object json) {
         return Response.ok(json.toString(), MediaType.APPLICATION_JSON).build();
     }
 
-    static Response error(int status, String errorCode, String errorMsg) {
+    public static Response error(int status, String errorCode, String errorMsg) {
         JSONObject body = new JSONObject().put("errorCode", errorCode).put("errorMsg", errorMsg);
         return Response.status(status).entity(body.toString()).type(MediaType.APPLICATION_JSON).build();
     }
