@@ -3,6 +3,8 @@
 package standin;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.me.dc.common.api.annotations.CustomerSegmented;
+import com.me.dc.common.api.response.DCAPIResponse;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.rmm.license.api.v1.controller.EndpointsController;
 import com.me.rmm.server.api.v1.controller.RebrandController;
@@ -29,7 +31,10 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.container.ContainerRequestFilter;
+import javax.ws.rs.container.DynamicFeature;
 import javax.ws.rs.container.PreMatching;
+import javax.ws.rs.container.ResourceInfo;
+import javax.ws.rs.core.FeatureContext;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.SecurityContext;
@@ -56,8 +61,13 @@ public class Launcher {
     public static Server start(int port, String dbUrl, String... sqlFiles) throws Exception {
         RelationalAPI.initialize(dbUrl);
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
-            runScript(c, "classpath:/host-schema.sql");
-            runScript(c, "classpath:/rmm-schema.sql");
+            // A file database keeps the tables: its schemas run on the first start only.
+            if (!c.getMetaData().getTables(null, null, "CUSTOMERINFO", null).next()) {
+                runScript(c, "classpath:/host-schema.sql");
+            }
+            if (!c.getMetaData().getTables(null, null, "ADSPRODUCTDETAILS", null).next()) {
+                runScript(c, "classpath:/rmm-schema.sql");
+            }
             for (String file : sqlFiles) {
                 runScript(c, file);
             }
@@ -67,7 +77,8 @@ public class Launcher {
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(jersey(new ResourceConfig(RemoteOfficeController.class, RmmCustomerController.class,
                 RebrandController.class, RmmIntegrationController.class, EndpointsController.class)
-                .register(RolesAllowedDynamicFeature.class).register(DCAPIExceptionMapper.class).register(SignIn.class)), "/api/*");
+                .register(RolesAllowedDynamicFeature.class).register(DCAPIExceptionMapper.class).register(SignIn.class)
+                .register(CustomerHeader.class)), "/api/*");
         context.addServlet(jersey(new ResourceConfig().packages("standin.dc", "standin.opm", "standin.host")), "/standin/*");
         context.addFilter(new FilterHolder(new MultipartFilter()), "/*", EnumSet.of(DispatcherType.REQUEST));
         server.setHandler(context);
@@ -101,6 +112,22 @@ public class Launcher {
         public Response toResponse(DCAPIException e) {
             JSONObject body = new JSONObject().put("errorCode", e.getErrorCode()).put("errorMsg", e.getErrorMsg());
             return Response.status(e.getStatus()).type(MediaType.APPLICATION_JSON).entity(body.toString()).build();
+        }
+    }
+
+    /** A method marked @CustomerSegmented(requireCustomerID = true) is answered 400 without an X-Customer header. */
+    public static class CustomerHeader implements DynamicFeature {
+        @Override
+        public void configure(ResourceInfo resource, FeatureContext context) {
+            CustomerSegmented segmented = resource.getResourceMethod().getAnnotation(CustomerSegmented.class);
+            if (segmented != null && segmented.requireCustomerID()) {
+                context.register((ContainerRequestFilter) request -> {
+                    String customer = request.getHeaderString("X-Customer");
+                    if (customer == null || customer.isEmpty()) {
+                        request.abortWith(DCAPIResponse.missingHeaderErrorResponse("X-Customer"));
+                    }
+                }, ContainerRequestFilter.class);
+            }
         }
     }
 

@@ -39,7 +39,7 @@ public class OpmApi {
     private static final List<String> ENDPOINT = Arrays.asList("endpointID", "endpointName", "endpointDisplayName", "ipAddress",
             "endpointTypeID", "remoteOfficeName", "customerID", "customerName", null, null, null);
     private static final List<String> NCM = Arrays.asList("id", "RESOURCENAME", null, null, null, "PROBE_NAME", null,
-            "CUSTOMER_NAME", "MANAGED", "MODEL", "TEMPLATE");
+            "CUSTOMER_NAME", "MANAGED", null, null);
     private static final Map<String, String> NCM_FIELDS = Map.of("NCMDevices__RESOURCENAME", "DEVICE_NAME",
             "NCMDeviceTemplate__DISPLAYNAME", "NCM_TEMPLATE", "NCMResource__MODEL", "NCM_MODEL", "ManagedStateHolder__MANAGED", "MANAGED");
 
@@ -119,10 +119,7 @@ public class OpmApi {
                 query.group(rules, "OR".equalsIgnoreCase(group.optString("groupOp")) ? " OR " : " AND ");
             }
             String order = sidx == null ? "DEVICE_ID" : ncmColumn(sidx) + direction(sord);
-            try (Connection con = RelationalAPI.getInstance().getConnection()) {
-                return new JSONObject().put("rows", query.list(NCM, order, page, rows)).put("records", query.count(con))
-                        .put("page", Math.max(page, 1));
-            }
+            return new JSONObject().put("rows", query.list(NCM, order, page, rows));
         });
     }
 

@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 public class Criteria {
 
     public static final int EQUAL = 0;
-    public static final int NOT_EQUAL = 1;
     public static final int NOT_IN = 9;
 
     private final Column column;

@@ -49,6 +49,13 @@ class RemoteOfficeTest extends ApiTestBase {
     }
 
     @Test
+    void customerScopedCallWithoutCustomerHeaderIsRefused() throws Exception {
+        Reply create = call("POST", RO, "{\"remoteOfficeName\":\"RoNoHeader\"}", "Content-Type", "application/remoteOfficeDetails.v1+json");
+        assertEquals(List.of(400, "INSUFFICIENT_DATA"), List.of(create.status(), create.json().get("errorCode")));
+        assertEquals(400, get(RO + "/7202", "X-Customer", "").status());
+    }
+
+    @Test
     void readDropsEmptyProxyUsernameAndUpdateMakesMappingsFollowProbeFlag() throws Exception {
         long id = send("POST", "", "{\"remoteOfficeName\":\"RoNorth\",\"isProbeServerEnabled\":false,"
                 + "\"proxyDetails\":{\"proxyUsername\":\"\",\"proxyServer\":\"px\"}}").json().getLong("remoteOfficeID");

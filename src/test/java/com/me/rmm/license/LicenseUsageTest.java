@@ -91,15 +91,19 @@ class LicenseUsageTest extends ApiTestBase {
     }
 
     @Test
-    void ncmLicenceCountsFollowTheFreeEditionAndTheNcmSection() throws Exception {
+    void ncmLicenseCountsFollowTheFreeEditionAndTheNcmSection() throws Exception {
         RmmNcmAddonImpl ncm = new RmmNcmAddonImpl();
         assertEquals(0, ncm.getPurchasedEndpointsCount());
-        Details opm = new Details();
-        assertEquals(0, ncm.getPurchasedEndpointsCount(Map.of("OpManager", opm)));
-        Properties section = new Properties();
-        section.setProperty("NumberOfDevices", "25");
-        opm.setComponentProperties("NCM", section);
-        assertEquals(25, ncm.getPurchasedEndpointsCount(Map.of("OpManager", opm)));
+        assertEquals(0, ncm.getPurchasedEndpointsCount(Map.of("OpManager", new Details())));
+        Details withNcm = new Details() {
+            @Override
+            public Properties getComponentProperties(String component) {
+                Properties section = new Properties();
+                section.setProperty("NumberOfDevices", "25");
+                return "NCM".equals(component) ? section : null;
+            }
+        };
+        assertEquals(25, ncm.getPurchasedEndpointsCount(Map.of("OpManager", withNcm)));
         assertEquals(4, ncm.getManagedEndpointsCount());
     }
 

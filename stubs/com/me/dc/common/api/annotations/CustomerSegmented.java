@@ -1,4 +1,5 @@
-// Stand-in for the host's marker of customer-scoped REST methods (the stand-in host does not act on it).
+// Stand-in for the host's marker of customer-scoped REST methods (the stand-in host acts on requireCustomerID:
+// such a method is answered 400 when the X-Customer header is missing or empty).
 package com.me.dc.common.api.annotations;
 
 import java.lang.annotation.ElementType;

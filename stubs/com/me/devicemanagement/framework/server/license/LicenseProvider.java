@@ -1,4 +1,4 @@
-// Stand-in for the host's licence: always the unpaid free edition (type "F", one technician); nothing changes that.
+// Stand-in for the host's license: always the unpaid free edition (type "F", one technician); nothing changes that.
 package com.me.devicemanagement.framework.server.license;
 
 public class LicenseProvider {

@@ -5,7 +5,7 @@ import com.me.devicemanagement.framework.server.license.LicenseProvider;
 public class RMMLicenseProvider {
 
     /**
-     * The host's licence.
+     * The host's license.
      */
     public static LicenseProvider getGeneralLicenseAPI() {
         return LicenseProvider.getInstance();

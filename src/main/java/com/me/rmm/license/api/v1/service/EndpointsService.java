@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Managed endpoints for the licence usage: those of the monitoring product through its REST API,
+ * Managed endpoints for the license usage: those of the monitoring product through its REST API,
  * and those of each addon through the addon.
  */
 public class EndpointsService {
