@@ -49,7 +49,6 @@ import org.glassfish.jersey.jackson.JacksonFeature;
 import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.server.filter.RolesAllowedDynamicFeature;
 import org.glassfish.jersey.servlet.ServletContainer;
-import org.json.JSONObject;
 
 public class Launcher {
 
@@ -110,8 +109,7 @@ public class Launcher {
     public static class DCAPIExceptionMapper implements ExceptionMapper<DCAPIException> {
         @Override
         public Response toResponse(DCAPIException e) {
-            JSONObject body = new JSONObject().put("errorCode", e.getErrorCode()).put("errorMsg", e.getErrorMsg());
-            return Response.status(e.getStatus()).type(MediaType.APPLICATION_JSON).entity(body.toString()).build();
+            return StandInJdbc.error(e.getStatus().getStatusCode(), e.getErrorCode(), e.getErrorMsg());
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the REST APIs of the parent product (tag "DC") and the monitoring product (tag "OpManager"):
-// the small JDBC and answer helpers that their stand-in resources share.
+// the small JDBC and answer helpers that their stand-in resources (and the launcher's error answer) share.
 package standin;
 
 import com.adventnet.db.api.RelationalAPI;
