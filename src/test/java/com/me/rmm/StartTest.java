@@ -13,10 +13,10 @@ class StartTest extends ApiTestBase {
     @Test
     void nameCheckTrimsAndIgnoresCaseAndProbeLinkComesFromOwnSettings() throws Exception {
         String path = OFFICES + "isRemoteOfficeNameAvailable?remoteOfficeName=%20Main%20";
-        assertEquals("{\"isRONameAvailable\":false}", get(path).body());
+        assertEquals("{\"isRONameAvailable\":true}", get(path).body());
         sql("INSERT INTO BranchOfficeDetails (BRANCH_OFFICE_NAME) VALUES (?)", "MAIN");
         try {
-            assertEquals(true, get(path).json().get("isRONameAvailable"));
+            assertEquals(false, get(path).json().get("isRONameAvailable"));
         } finally {
             sql("DELETE FROM BranchOfficeDetails WHERE BRANCH_OFFICE_NAME = ?", "MAIN");
         }

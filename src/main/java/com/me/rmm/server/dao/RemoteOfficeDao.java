@@ -169,8 +169,8 @@ public class RemoteOfficeDao {
     }
 
     /**
-     * Returns true when at least one office matches nameCriteria. The caller supplies the whole
-     * filter.
+     * Returns true when no office matches nameCriteria, that is when the name is free to use. The
+     * caller supplies the whole filter.
      */
     public Boolean isRemoteOfficeNameAvailable(Criteria nameCriteria) throws DataAccessException {
         SelectQueryImpl selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
@@ -178,7 +178,7 @@ public class RemoteOfficeDao {
         selectQuery.setCriteria(nameCriteria);
         Persistence persistence = SyMUtil.getPersistence();
         DataObject dataObject = persistence.get(selectQuery);
-        return !dataObject.isEmpty();
+        return dataObject.isEmpty();
     }
 
     /**
