@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.me.rmm.server.api.v1.service.RmmCustomerService;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -58,9 +59,12 @@ class CustomerRebrandTest extends ApiTestBase {
     @Test
     void updateCustomerChangesItsRow() throws Exception {
         long id = multipart("POST", "/api/rmmCustomer", null, "customerName", "Beta").json().getLong("customerID");
+        // another call's logo entry for the same name stays
+        RmmCustomerService.customerFileMapping.put("Beta 2", "other.png");
         Reply reply = multipart("PUT", "/api/rmmCustomer", null, "customerID", "" + id, "customerName", "Beta 2", "timezone", "UTC");
         assertEquals("Beta 2", reply.json().getString("customerName"));
         assertEquals("UTC", value("SELECT TIMEZONE FROM CustomerInfo WHERE CUSTOMER_ID = ? AND CUSTOMER_NAME = 'Beta 2'", id));
+        assertEquals("other.png", RmmCustomerService.customerFileMapping.remove("Beta 2"));
         assertEquals(400, multipart("PUT", "/api/rmmCustomer", null, "customerName", "No Such").status());
     }
 

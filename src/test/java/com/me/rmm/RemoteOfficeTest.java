@@ -21,7 +21,9 @@ class RemoteOfficeTest extends ApiTestBase {
     static void loadRows() throws Exception {
         sql("INSERT INTO CustomerInfo (CUSTOMER_ID, CUSTOMER_NAME) VALUES (7001, 'RoCust')");
         sql("INSERT INTO BranchOfficeDetails (BRANCH_OFFICE_ID, BRANCH_OFFICE_NAME, CUSTOMER_ID) VALUES (7202, 'RoProbe', 7001)");
-        sql("INSERT INTO OpmProbe (PROBE_NAME, CUSTOMER_ID, PROBE_ZIP_LINK, SEVERITY) VALUES ('RoProbe', 7601, 'z', '7'), ('RoProbe', 7602, 'z', '5')");
+        sql("INSERT INTO BranchOfficeDetails (BRANCH_OFFICE_ID, BRANCH_OFFICE_NAME, CUSTOMER_ID) VALUES (7203, 'Ro A&B=C', 7001)");
+        sql("INSERT INTO OpmProbe (PROBE_NAME, CUSTOMER_ID, PROBE_ZIP_LINK, SEVERITY) VALUES ('RoProbe', 7601, 'z', '7'), ('RoProbe', 7602, 'z', '5'),"
+                + " ('Ro A&B=C', 7601, 'z', '7')");
         sql("INSERT INTO OpmDevice (DEVICE_ID, DEVICE_NAME, CUSTOMER_ID, PROBE_NAME) VALUES (7701, 'ro-a', 7601, 'RoProbe'),"
                 + " (7702, 'ro-b', 7601, 'RoProbe'), (7703, 'ro-c', 7601, 'RoOther')");
     }
@@ -100,6 +102,8 @@ class RemoteOfficeTest extends ApiTestBase {
                 + "/standin/opm/probes/download?probeName=RoProbe&selCustomerID=7601&regionID=-1", probe.get("downloadProbeKeyUrl"));
         assertEquals(2, probe.get("endpointsCount"));
         assertEquals("--", get(path + "7602", CUSTOMER).json().getJSONObject("PRIMARY").get("downloadProbeKeyUrl"));
+        String named = get(RO + "/probeDetails?remoteOfficeID=7203&opmCustomerID=7601", CUSTOMER).json().getJSONObject("PRIMARY").getString("downloadProbeKeyUrl");
+        assertEquals("?probeName=Ro+A%26B%3DC&selCustomerID=7601&regionID=-1", named.substring(named.indexOf('?')));
     }
 
     @Test

@@ -38,6 +38,10 @@ class SecuritySettingsTest extends ApiTestBase {
         assertEquals("http://localhost/servicepack", basic.get("servicePackUrl"));
         assertEquals(0.0, fix.getDouble("basicSettingSecureScore"));
 
+        // a newer version with fewer digits than the installed 1.0.0
+        assertEquals(false, score("LATEST_BUILD_VERSION", "2.0", "UPDATE_MESSAGE_PRIORITY", "1")
+                .getJSONObject("basicSettings").get("isCentralServerUpgraded"));
+
         JSONObject notFix = score("LATEST_BUILD_VERSION", newer, "UPDATE_MESSAGE_PRIORITY", "2");
         assertEquals(true, notFix.getJSONObject("basicSettings").get("isCentralServerUpgraded"));
         assertEquals(1.0, notFix.getDouble("basicSettingSecureScore"));

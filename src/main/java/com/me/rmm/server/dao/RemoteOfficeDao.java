@@ -78,7 +78,7 @@ public class RemoteOfficeDao {
 
     /**
      * Returns customer ID to remote office count, counted across all customers. A null productID
-     * drops the product filter. Any exception is logged, not thrown, and the map returned holds
+     * drops the product filter, and each customer's counts for its products are summed. Any exception is logged, not thrown, and the map returned holds
      * only the rows read before the failure.
      */
     public Map getProductWiseRemoteOfficeCountMap(Long productID) {
@@ -116,7 +116,7 @@ public class RemoteOfficeDao {
             while (dataSet.next()) {
                 Long customerID = (Long) dataSet.getValue("CUSTOMER_ID");
                 int count = (int) dataSet.getValue("REMOTE_OFFICE_COUNT");
-                remoteOfficesCountMap.put(customerID, count);
+                remoteOfficesCountMap.merge(customerID, count, (sum, more) -> (int) sum + (int) more);
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception when executing productwise remote office count query", e);

@@ -193,11 +193,11 @@ public class RmmNcmAddonImpl extends RmmAddonImpl {
             Long apiId = RestAPIUtil.getAPIId(productId, "GET_NCM_ENDPOINTS");
             Object responseJSON = restAPI.execute(productId, apiId, reqParams, new Properties());
 
-            // A null or empty response yields an empty list.
+            // A null or empty response, or one without rows, yields an empty list.
             if(responseJSON != null && !responseJSON.toString().isEmpty()) {
                 if (responseJSON instanceof org.json.JSONObject) {
 
-                    JSONArray ncmDevicesList = ((JSONObject) responseJSON).optJSONArray("rows");
+                    JSONArray ncmDevicesList = ((JSONObject) responseJSON).optJSONArray("rows", new JSONArray());
 
                     for(Object ncmDevice : ncmDevicesList) {
                         JSONObject ncmDeviceJson = (JSONObject) ncmDevice;

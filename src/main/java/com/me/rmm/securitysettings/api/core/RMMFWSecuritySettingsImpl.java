@@ -81,13 +81,17 @@ public class RMMFWSecuritySettingsImpl extends FWSecuritySettingsImpl implements
         boolean isSecurityFix = false;
         // Without a latest-version value the build counts as up to date.
         if (lastestVer != null) {
-            // Dots are stripped so both versions compare as integers, e.g. "11.2.5" becomes 1125.
-            final String tmpLatestVer = lastestVer.replaceAll("\\.", "");
-            final String tmpCurrentVer = currentVer.replaceAll("\\.", "");
-            final int intLatestVer = Integer.parseInt(tmpLatestVer);
-            final int intcurrentVer = Integer.parseInt(tmpCurrentVer);
-            if (intcurrentVer < intLatestVer) {
-                isUpToDate = false;
+            // Both versions compare segment by segment as integers, a missing segment counting as
+            // 0, e.g. "11.10.0" is newer than "11.9.5".
+            final String[] tmpLatestVer = lastestVer.split("\\.");
+            final String[] tmpCurrentVer = currentVer.split("\\.");
+            for (int i = 0; i < Math.max(tmpLatestVer.length, tmpCurrentVer.length); i++) {
+                final int intLatestVer = i < tmpLatestVer.length ? Integer.parseInt(tmpLatestVer[i]) : 0;
+                final int intcurrentVer = i < tmpCurrentVer.length ? Integer.parseInt(tmpCurrentVer[i]) : 0;
+                if (intcurrentVer != intLatestVer) {
+                    isUpToDate = intcurrentVer > intLatestVer;
+                    break;
+                }
             }
         }
         final String updPriority = UpdatesParamUtil.getUpdParameter("UPDATE_MESSAGE_PRIORITY");

@@ -396,7 +396,7 @@ public class RemoteOfficeService {
                     final String probeZipLink = (String)primaryMap.get("probeZipLink");
                     if (probeZipLink != null && !probeZipLink.isEmpty()) {
                         String productURL = this.getProbeKeyURL(scheme, productId);
-                        productURL = productURL.concat("?").concat("probeName").concat("=").concat(remoteOfficeName);
+                        productURL = productURL.concat("?").concat("probeName").concat("=").concat(URLEncoder.encode(remoteOfficeName));
                         productURL = productURL.concat("&").concat("selCustomerID").concat("=").concat(opmCustomerID.toString());
                         productURL = productURL.concat("&").concat("regionID").concat("=").concat("-1");
                         primaryMap.put("downloadProbeKeyUrl", productURL);
@@ -509,10 +509,10 @@ public class RemoteOfficeService {
             try {
                 restAPI.execute(apiID, new Properties());
                 JSONObject resp = (JSONObject) restAPI.getResponseObject();
-                protocol = "https";
                 // The port is parsed from the value's string form, so both a numeric and a quoted
                 // httpsPort are accepted.
                 port = Integer.valueOf(resp.get("httpsPort").toString());
+                protocol = "https";
 			} catch (Exception exception) {
 				logger.log(Level.WARNING, "Error getting web server port from product Monitoring Central", exception);
 			}

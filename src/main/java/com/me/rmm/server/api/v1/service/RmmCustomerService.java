@@ -32,6 +32,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -48,21 +50,21 @@ public class RmmCustomerService {
 	/**
 	 * Static, so it is shared by every request. It maps a customer name to its temp logo file
 	 * name. An entry exists only while a create or update call for that name is running, because
-	 * finally removes it.
+	 * finally removes the entry that the call put.
 	 */
-	public static Map<String, String> customerFileMapping = new HashMap<>();
+	public static Map<String, String> customerFileMapping = new ConcurrentHashMap<>();
 
 	public Map createCustomer(Map<String, UploadedFileItem> customerLogoMap, Properties properties) throws Exception {
 		Long prodId = AdsCommonUtilExtn.getProductId();
 		RestAPI apiObject = new RestAPI();
 		String boundary = RmmUtil.getParamBoundary();
-		HashMap<String, File> customerDetails = getInputFileMap(customerLogoMap);
 		Long apiId = RestAPIUtil.getAPIId(AdsCommonUtilExtn.getParentProductId(), "ADD_CUSTOMER");
 		Properties handlers = RestAPIUtil.getAPIHeaders(apiId);
 		handlers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
 		// customerName is required. If it is missing, a NullPointerException is thrown outside the
 		// try, so it is not wrapped as a DCAPIException.
 		String customerName = properties.get("customerName").toString();
+		HashMap<String, File> customerDetails = getInputFileMap(customerLogoMap);
 		try {
 			if (customerDetails.containsKey("customerLogo")) {
 				// The entry is added before the request is sent, so it is present for the whole
@@ -103,7 +105,7 @@ public class RmmCustomerService {
 					new String[0]);
 		} finally {
 			RmmDbSyncUtil.dbSyncWithSubscribers();
-			customerFileMapping.remove(customerName);
+			customerFileMapping.remove(customerName, customerDetails.containsKey("customerLogo") ? customerDetails.get("customerLogo").getName() : "");
 			RmmUtil.deleteFiles(customerDetails);
 		}
 		// Reached only when the response was not "Success" and throwAPIException did not throw.
@@ -114,11 +116,11 @@ public class RmmCustomerService {
 		Long prodId = AdsCommonUtilExtn.getProductId();
 		RestAPI apiObject = new RestAPI();
 		String boundary = RmmUtil.getParamBoundary();
-		HashMap<String, File> customerDetails = getInputFileMap(customerLogoMap);
 		Long apiId = RestAPIUtil.getAPIId(AdsCommonUtilExtn.getParentProductId(), "UPDATE_CUSTOMER");
 		Properties handlers = RestAPIUtil.getAPIHeaders(apiId);
 		handlers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
 		String customerName = properties.get("customerName").toString();
+		HashMap<String, File> customerDetails = getInputFileMap(customerLogoMap);
 		try {
 			if (customerDetails.containsKey("customerLogo")) {
 				customerFileMapping.put(customerName, customerDetails.get("customerLogo").getName());
@@ -142,7 +144,7 @@ public class RmmCustomerService {
 					new String[0]);
 		} finally {
 			RmmDbSyncUtil.dbSyncWithSubscribers();
-			customerFileMapping.remove(customerName);
+			customerFileMapping.remove(customerName, customerDetails.containsKey("customerLogo") ? customerDetails.get("customerLogo").getName() : "");
 			RmmUtil.deleteFiles(customerDetails);
 		}
 		return new HashMap<>();
@@ -150,14 +152,14 @@ public class RmmCustomerService {
 
 	/**
 	 * Copies each upload to ../temp and keys the copy by its form field name. The name is the
-	 * current millisecond count plus ".png", e.g. 12345 gives "12345.png". An empty input map
+	 * current millisecond count, a random UUID and ".png", e.g. "12345-<uuid>.png". An empty input map
 	 * gives an empty result.
 	 */
 	private HashMap<String, File> getInputFileMap(Map<String, UploadedFileItem> customerLogoMap) throws Exception {
 		HashMap<String, File> customerDetails = new HashMap<String, File>();
 		for (Map.Entry<String, UploadedFileItem> entry : customerLogoMap.entrySet()) {
 			UploadedFileItem uploadedFileItem = entry.getValue();
-			String fileUniqueName = System.currentTimeMillis() + ".png";
+			String fileUniqueName = System.currentTimeMillis() + "-" + UUID.randomUUID() + ".png";
 			File tempFile = new File(".." + File.separator + "temp" + File.separator + fileUniqueName);
 			ApiFactoryProvider.getFileAccessAPI().copyFileWithResponse(uploadedFileItem.getUploadedFile().getAbsolutePath(),
 					tempFile.getAbsolutePath());
