@@ -78,8 +78,9 @@ public class RemoteOfficeDao {
 
     /**
      * Returns customer ID to remote office count, counted across all customers. A null productID
-     * drops the product filter, and each customer's counts for its products are summed. Any exception is logged, not thrown, and the map returned holds
-     * only the rows read before the failure.
+     * drops the product filter, and each customer's counts for its products are summed. Any
+     * exception is logged, not thrown, and the map returned holds only the rows read before the
+     * failure.
      */
     public Map getProductWiseRemoteOfficeCountMap(Long productID) {
         Map remoteOfficesCountMap = new HashMap<>();
