@@ -15,7 +15,7 @@ import com.me.rmm.server.api.v1.service.RmmCustomerService;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: customers and the web-console rebrand, through the parent product's stand-in. */
+/** Customers and the web-console rebrand, through the parent product's stand-in. */
 class CustomerRebrandTest extends ApiTestBase {
 
     static Reply multipart(String method, String path, String logoField, String... fields) throws Exception {

@@ -11,7 +11,7 @@ import java.net.Socket;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: help-desk integration settings relayed to the parent product's stand-in. */
+/** Help-desk integration settings relayed to the parent product's stand-in. */
 class HelpdeskIntegrationTest extends ApiTestBase {
 
     private static final String BASE = "/api/rmmIntegrations/application/helpdesk";

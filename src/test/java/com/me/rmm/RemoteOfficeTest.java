@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 3: the remote office jobs over HTTP, through the parent and monitoring products' stand-ins. */
+/** The remote office jobs over HTTP, through the parent and monitoring products' stand-ins. */
 class RemoteOfficeTest extends ApiTestBase {
 
     private static final String RO = "/api/rmmRemoteOffices";

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 8: RemoteOfficeDao's calls on rows loaded here (product 1 is RMM itself, 2 DC, 3 OpManager). */
+/** RemoteOfficeDao's calls on rows loaded here (product 1 is RMM itself, 2 DC, 3 OpManager). */
 class RemoteOfficeDaoTest extends ApiTestBase {
 
     private final RemoteOfficeDao dao = new RemoteOfficeDao();
