@@ -144,8 +144,7 @@ public class RemoteOfficeDao {
      */
     public DataObject getRemoteOfficeDOForProduct(Long productID) throws DataAccessException {
         Criteria productCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "PRODUCT_ID"), productID, 0);
-        DataObject dataObject = DataAccess.get("RmmRemoteOfficeProductMapping", productCriteria);
-        return dataObject;
+        return DataAccess.get("RmmRemoteOfficeProductMapping", productCriteria);
     }
 
     /**
@@ -165,8 +164,7 @@ public class RemoteOfficeDao {
     public DataObject getRemoteOfficeDOForProduct(Long productID, Long remoteOfficeID) throws DataAccessException {
         Criteria productCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "PRODUCT_ID"), productID, 0);
         Criteria roCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "REMOTE_OFFICE_ID"), remoteOfficeID, 0);
-        DataObject dataObject = DataAccess.get("RmmRemoteOfficeProductMapping", productCriteria.and(roCriteria));
-        return dataObject;
+        return DataAccess.get("RmmRemoteOfficeProductMapping", productCriteria.and(roCriteria));
     }
 
     /**
@@ -239,7 +237,7 @@ public class RemoteOfficeDao {
         DerivedColumn derivedColumn = new DerivedColumn("derived_column", subQuery);
         // Limits the result to customers mapped to the given login user.
         Criteria userIDCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userID, 0);
-        Criteria noDefaultRO = new Criteria(customerIDcol, (Object) derivedColumn, 9);
+        Criteria noDefaultRO = new Criteria(customerIDcol, derivedColumn, 9);
         Criteria criteria = noDefaultRO.and(userIDCriteria);
         selectQuery.setCriteria(criteria);
         DataObject customerDO = SyMUtil.getPersistence().get(selectQuery);
@@ -248,7 +246,7 @@ public class RemoteOfficeDao {
             while (itr.hasNext()) {
                 Row custRow = (Row) itr.next();
                 Map customerMap = new HashMap();
-                customerMap.put("CUSTOMER_ID", (Long) custRow.get("CUSTOMER_ID"));
+                customerMap.put("CUSTOMER_ID", custRow.get("CUSTOMER_ID"));
                 customerMap.put("CUSTOMER_NAME", custRow.get("CUSTOMER_NAME"));
                 customers.add(customerMap);
             }

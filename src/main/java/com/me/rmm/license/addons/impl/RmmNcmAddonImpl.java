@@ -195,7 +195,7 @@ public class RmmNcmAddonImpl extends RmmAddonImpl {
 
             // A null or empty response, or one without rows, yields an empty list.
             if(responseJSON != null && !responseJSON.toString().isEmpty()) {
-                if (responseJSON instanceof org.json.JSONObject) {
+                if (responseJSON instanceof JSONObject) {
 
                     JSONArray ncmDevicesList = ((JSONObject) responseJSON).optJSONArray("rows", new JSONArray());
 
@@ -252,7 +252,7 @@ public class RmmNcmAddonImpl extends RmmAddonImpl {
 
             if(responseJSON != null && !responseJSON.toString().isEmpty()) {
                 logger.log(Level.INFO, "RmmLicense : NCM Delete API response " + responseJSON );
-                if (responseJSON instanceof org.json.JSONObject) {
+                if (responseJSON instanceof JSONObject) {
                     JSONObject jsonObject = (JSONObject) responseJSON;
                     // Check if "isSuccess" key exists
                     if(jsonObject.has("isSuccess")) {

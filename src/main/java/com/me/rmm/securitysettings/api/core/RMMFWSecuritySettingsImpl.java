@@ -76,7 +76,7 @@ public class RMMFWSecuritySettingsImpl extends FWSecuritySettingsImpl implements
 		logger.log(Level.INFO, "Inside setCentralServerUpgrade of RMMFWSecuritySettingsImpl");
         model.incrementBasicSettingTotalScore(1.0);
         final String lastestVer = UpdatesParamUtil.getUpdParameter("LATEST_BUILD_VERSION");
-        final String currentVer = (String) RmmProductLoader.getInstance().getValue("rmm_productversion");
+        final String currentVer = RmmProductLoader.getInstance().getValue("rmm_productversion");
         boolean isUpToDate = true;
         boolean isSecurityFix = false;
         // Without a latest-version value the build counts as up to date.

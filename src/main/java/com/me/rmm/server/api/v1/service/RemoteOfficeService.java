@@ -228,8 +228,7 @@ public class RemoteOfficeService {
             if (responseCheck == null || responseCheck.equals("Failed")) {
                 DcApiErrorHandling.throwAPIException(responseJSON);
             }
-            Map<String, Object> returnMap = ((JSONObject) responseJSON).toMap();
-            return returnMap;
+            return ((JSONObject) responseJSON).toMap();
         }
         catch (DCAPIException dce) {
             logger.log(Level.SEVERE, "Error in deleting remote office for product :: " + AdsCommonUtilExtn.getProductName(parentProductId), dce);
@@ -256,12 +255,12 @@ public class RemoteOfficeService {
             String customerName = (String) customerInfo.get("CUSTOMER_NAME");
             returnMap.put("customerID", customerID);
             returnMap.put("customerName", customerName);
-            SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(new Table("BranchOfficeDetails"));
+            SelectQuery selectQuery = new SelectQueryImpl(new Table("BranchOfficeDetails"));
             Criteria customerCriteria = new Criteria(new Column("BranchOfficeDetails", "CUSTOMER_ID"), customerID, 0);
-            Criteria remoteOfficeCriteria = new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_ID"), (Object) remoteOfficeID, 0);
+            Criteria remoteOfficeCriteria = new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_ID"), remoteOfficeID, 0);
             Join policyROJoin = new Join("BranchOfficeDetails", "PolicyToBranchOfficeRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 1);
             Join disROJoin = new Join("BranchOfficeDetails", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 1);
-            selectQuery.addSelectColumn(Column.getColumn((String) null, "*"));
+            selectQuery.addSelectColumn(Column.getColumn(null, "*"));
             selectQuery.addJoin(policyROJoin);
             selectQuery.addJoin(disROJoin);
             selectQuery.setCriteria(remoteOfficeCriteria.and(customerCriteria));
@@ -274,7 +273,7 @@ public class RemoteOfficeService {
                     String branchName = (String) branchRow.get("BRANCH_OFFICE_NAME");
                     returnMap.put("remoteOfficeID", branchID);
                     returnMap.put("remoteOfficeName", branchName);
-                    Row policyRelRow = branchDO.getRow("PolicyToBranchOfficeRel", new Criteria(Column.getColumn("PolicyToBranchOfficeRel", "BRANCH_OFFICE_ID"), (Object) branchID, 0));
+                    Row policyRelRow = branchDO.getRow("PolicyToBranchOfficeRel", new Criteria(Column.getColumn("PolicyToBranchOfficeRel", "BRANCH_OFFICE_ID"), branchID, 0));
                     if (policyRelRow != null) {
                         Long policyID = (Long) policyRelRow.get("POLICY_ID");
                         returnMap.put("replicationPolicyID", policyID);
@@ -282,9 +281,9 @@ public class RemoteOfficeService {
                     // disResourceID is set to null explicitly when there is no master agent. When
                     // there is a master agent but no DisServerDetails row, the key is left out.
                     if ((Boolean) branchRow.get("HAS_MASTERAGENT")) {
-                        Row dsRow = branchDO.getRow("DisServerDetails", new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), (Object) branchID, 0));
+                        Row dsRow = branchDO.getRow("DisServerDetails", new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchID, 0));
                         if (dsRow != null) {
-                            returnMap.put("disResourceID", (Long) dsRow.get("RESOURCE_ID"));
+                            returnMap.put("disResourceID", dsRow.get("RESOURCE_ID"));
                         }
                     }
                     else {
@@ -300,9 +299,8 @@ public class RemoteOfficeService {
                     // The device count is added only when the office has a name.
                     if (branchName != null) {
                         Join branchResourceJoin = new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
-                        Criteria branchOfficeCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), (Object) remoteOfficeID, 0);
-                        Integer dcEndpoints = 0;
-                        dcEndpoints = SoMUtil.getInstance().getManagedComputersCount((String) null, 22, branchOfficeCriteria, branchResourceJoin);
+                        Criteria branchOfficeCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), remoteOfficeID, 0);
+                        Integer dcEndpoints = SoMUtil.getInstance().getManagedComputersCount(null, 22, branchOfficeCriteria, branchResourceJoin);
                         returnMap.put("computerDevices", dcEndpoints);
                     }
                 }
@@ -326,7 +324,7 @@ public class RemoteOfficeService {
      * matching, and a null name throws before the filter is touched.
      */
     public Map isRemoteOfficeNameAvailable(final String remoteOfficeName) throws DCAPIException {
-        final Criteria nameCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), (Object) remoteOfficeName.trim(), 0, false);
+        final Criteria nameCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), remoteOfficeName.trim(), 0, false);
         final Map<String, Boolean> result = new HashMap<String, Boolean>();
         try {
             CustomerInfoThreadLocal.setSkipCustomerFilter("true");
@@ -334,7 +332,7 @@ public class RemoteOfficeService {
             return result;
         }
         catch (DataAccessException e) {
-            RemoteOfficeService.logger.log(Level.SEVERE, "Error in checking whether remote office name is available", (Throwable)e);
+            logger.log(Level.SEVERE, "Error in checking whether remote office name is available", e);
             throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, RMMErrorCodes.RO_NAME_ERROR,I18N.getMsg("rmm.admin.remoteoffice.error_in_getting_ro_by_cust_id"));
         }
         finally {
@@ -351,15 +349,15 @@ public class RemoteOfficeService {
         final Map returnMap = new HashMap();
         String remoteOfficeName = null;
         try {
-            Criteria criteria = new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_ID"), (Object)remoteOfficeID, 0);
-            criteria = criteria.and(new Criteria(new Column("BranchOfficeDetails", "CUSTOMER_ID"), (Object)dcCustomerID, 0));
+            Criteria criteria = new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_ID"), remoteOfficeID, 0);
+            criteria = criteria.and(new Criteria(new Column("BranchOfficeDetails", "CUSTOMER_ID"), dcCustomerID, 0));
             final DataObject dataObject = SyMUtil.getPersistence().get("BranchOfficeDetails", criteria);
             if (dataObject != null && !dataObject.isEmpty()) {
                 remoteOfficeName = (String)dataObject.getRow("BranchOfficeDetails").get("BRANCH_OFFICE_NAME");
             }
         }
         catch (DataAccessException e) {
-            RemoteOfficeService.logger.log(Level.SEVERE, "Error in getting remote office name for remoteofficeid - " + remoteOfficeID + ", customerid - " + dcCustomerID, (Throwable)e);
+            logger.log(Level.SEVERE, "Error in getting remote office name for remoteofficeid - " + remoteOfficeID + ", customerid - " + dcCustomerID, e);
             throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, RMMErrorCodes.RO_NAME_ERROR,I18N.getMsg("rmm.admin.remoteoffice.error_in_getting_ro_name"));
         }
         if (remoteOfficeName == null) {
@@ -371,7 +369,7 @@ public class RemoteOfficeService {
         RestAPI restAPI = new RestAPI();
         Long productId = AdsCommonUtilExtn.getProductIdByTagName("OpManager");
         if (productId == null) {
-            RemoteOfficeService.logger.log(Level.SEVERE, "ProductID is null for tagname - OpManager");
+            logger.log(Level.SEVERE, "ProductID is null for tagname - OpManager");
             return new HashMap();
         }
         try {
@@ -414,8 +412,8 @@ public class RemoteOfficeService {
                 returnMap.putAll(map);
             }
         }
-        catch (Exception e2) {
-            RemoteOfficeService.logger.log(Level.SEVERE, "Error in getting remote office details for productid - " + AdsCommonUtilExtn.getProductName(productId), e2);
+        catch (Exception e) {
+            logger.log(Level.SEVERE, "Error in getting remote office details for productid - " + AdsCommonUtilExtn.getProductName(productId), e);
         }
         return returnMap;
     }
@@ -446,7 +444,7 @@ public class RemoteOfficeService {
             pageSize = ((pageSize == null) ? 10 : pageSize);
             final Long productId = AdsCommonUtilExtn.getProductIdByTagName("OpManager");
             if (productId == null) {
-                RemoteOfficeService.logger.log(Level.SEVERE, "ProductID is null for tagname - OpManager");
+                logger.log(Level.SEVERE, "ProductID is null for tagname - OpManager");
                 return returnList;
             }
             final RestAPI restAPI = new RestAPI();
@@ -458,11 +456,11 @@ public class RemoteOfficeService {
             params.put("pageNo", pageNo);
             params.put("pageSize", pageSize);
             if (remoteOfficeID != null) {
-                Criteria criteria = new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_ID"), (Object) remoteOfficeID, 0);
-                criteria = criteria.and(new Criteria(new Column("BranchOfficeDetails", "CUSTOMER_ID"), (Object) dcCustomerID, 0));
+                Criteria criteria = new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_ID"), remoteOfficeID, 0);
+                criteria = criteria.and(new Criteria(new Column("BranchOfficeDetails", "CUSTOMER_ID"), dcCustomerID, 0));
                 final DataObject dataObject = SyMUtil.getPersistence().get("BranchOfficeDetails", criteria);
                 if (dataObject == null || dataObject.isEmpty()) {
-                    RemoteOfficeService.logger.log(Level.SEVERE, "Could not get remote office name for remoteofficeid - " + remoteOfficeID + ", customerid - " + dcCustomerID);
+                    logger.log(Level.SEVERE, "Could not get remote office name for remoteofficeid - " + remoteOfficeID + ", customerid - " + dcCustomerID);
                     // This exception is caught by the handler below, so the caller receives an
                     // empty list rather than this error.
                     throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, RMMErrorCodes.RO_NAME_ERROR,I18N.getMsg("rmm.admin.remoteoffice.error_in_getting_ro_name"));
@@ -477,16 +475,14 @@ public class RemoteOfficeService {
             params.put("selCustomerID", selCustomerID);
             final Object responseJSON = restAPI.execute(productId, "MONITORING_DEVICE_API", params, new Properties());
             if (responseJSON instanceof JSONArray) {
-                returnList = CommonUtil.jsonArrayToList((JSONArray)responseJSON);
-                return returnList;
+                return CommonUtil.jsonArrayToList((JSONArray)responseJSON);
             }
             if (responseJSON instanceof JSONObject) {
-                final Map returnMap = CommonUtil.jsonObjectToMap((JSONObject)responseJSON);
-                return returnMap;
+                return CommonUtil.jsonObjectToMap((JSONObject)responseJSON);
             }
         }
         catch (Exception e) {
-            RemoteOfficeService.logger.log(Level.SEVERE, "Error in getting monitoring endpoint device API", e);
+            logger.log(Level.SEVERE, "Error in getting monitoring endpoint device API", e);
         }
         return returnList;
     }
@@ -500,7 +496,7 @@ public class RemoteOfficeService {
      */
     private String getProbeKeyURL(String scheme, Long productId) throws Exception {
         RestAPI restAPI = new RestAPI();
-        Criteria productCriteria = new Criteria(new Column("ADSProductDetails", "PRODUCT_ID"), (Object)productId, 0);
+        Criteria productCriteria = new Criteria(new Column("ADSProductDetails", "PRODUCT_ID"), productId, 0);
         Integer port = (Integer)DBUtil.getColumnValue("ADSProductDetails", "PORT", productCriteria);
         String host = (String)DBUtil.getColumnValue("ADSProductDetails", "HOST", productCriteria);
         String protocol = (String)DBUtil.getColumnValue("ADSProductDetails", "PROTOCOL", productCriteria);
@@ -517,8 +513,8 @@ public class RemoteOfficeService {
 				logger.log(Level.WARNING, "Error getting web server port from product Monitoring Central", exception);
 			}
         }
-        Criteria criteria = new Criteria(Column.getColumn("ADSProductAPIs", "API_NAME"), (Object)"PROBEZIP_DOWNLOAD", 0);
+        Criteria criteria = new Criteria(Column.getColumn("ADSProductAPIs", "API_NAME"), "PROBEZIP_DOWNLOAD", 0);
         String apiURL = (String)DBUtil.getColumnValue("ADSProductAPIs", "API_URL", criteria);
-        return new String(AdsCommonUtilExtn.constructURL(protocol, host, port.intValue(), null, apiURL));
+        return AdsCommonUtilExtn.constructURL(protocol, host, port, null, apiURL);
     }
 }

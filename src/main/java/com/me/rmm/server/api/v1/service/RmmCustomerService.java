@@ -74,7 +74,7 @@ public class RmmCustomerService {
 			properties = RmmUtil.encodeProperties(properties);
 			Object resObj = apiObject.execute(prodId, apiId, properties, handlers, customerDetails, boundary);
 			// Only "Success" counts. Any other result goes to throwAPIException.
-			boolean result = (RmmApiErrorHandling.apiResponseCheck(prodId, resObj).equals("Success")) ? true : false;
+			boolean result = RmmApiErrorHandling.apiResponseCheck(prodId, resObj).equals("Success");
 			if (result) {
 				// A successful response must be a JSONObject with customerID. Otherwise the cast
 				// or getLong fails and the caller gets the generic internal error.
@@ -127,7 +127,7 @@ public class RmmCustomerService {
 			}
 			properties = RmmUtil.encodeProperties(properties);
 			Object resObj = apiObject.execute(prodId, apiId, properties, handlers, customerDetails, boundary);
-			boolean result = (RmmApiErrorHandling.apiResponseCheck(prodId, resObj).equals("Success")) ? true : false;
+			boolean result = RmmApiErrorHandling.apiResponseCheck(prodId, resObj).equals("Success");
 			if (result) {
 				return ((JSONObject) resObj).toMap();
 			} else {
@@ -208,7 +208,7 @@ public class RmmCustomerService {
 					new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 1);
 			Join disROJoin = new Join("BranchOfficeDetails", "DisServerDetails",
 					new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 1);
-			selectQuery.addSelectColumn(Column.getColumn((String) null, "*"));
+			selectQuery.addSelectColumn(Column.getColumn(null, "*"));
 			selectQuery.addJoin(policyROJoin);
 			selectQuery.addJoin(disROJoin);
 			selectQuery.setCriteria(cc);
@@ -238,7 +238,7 @@ public class RmmCustomerService {
 						Row dsRow = branchDO.getRow("DisServerDetails",
 								new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchID, 0));
 						if (dsRow != null) {
-							map.put("disResourceID", (Long) dsRow.get("RESOURCE_ID"));
+							map.put("disResourceID", dsRow.get("RESOURCE_ID"));
 						}
 					} else {
 						// disResourceID is explicitly null without a master agent. It is absent
