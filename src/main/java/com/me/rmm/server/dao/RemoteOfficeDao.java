@@ -135,8 +135,8 @@ public class RemoteOfficeDao {
     }
 
     public DataObject getRemoteOfficesWithProbe() throws DataAccessException {
-        Long dcProductID = AdsCommonUtilExtn.getProductIdByTagName("OpManager");
-        return getRemoteOfficeDOForProduct(dcProductID);
+        Long opmProductID = AdsCommonUtilExtn.getProductIdByTagName("OpManager");
+        return getRemoteOfficeDOForProduct(opmProductID);
     }
 
     /**

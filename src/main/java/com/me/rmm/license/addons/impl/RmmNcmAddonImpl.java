@@ -225,7 +225,7 @@ public class RmmNcmAddonImpl extends RmmAddonImpl {
 
     @Override
     public Map deleteManagedEndpoints(Boolean inverseDelete, List<Map> deleteList) throws Exception {
-        Map responseList = new HashMap();
+        Map responseMap = new HashMap();
         Boolean deleteStatus = false;
         try {
             // Inverse mode replaces the caller's list with every other endpoint before the IDs are
@@ -265,13 +265,13 @@ public class RmmNcmAddonImpl extends RmmAddonImpl {
                     }
                 }
             }
-            responseList.put("ncmEndpointsDeleteStatus",deleteStatus);
+            responseMap.put("ncmEndpointsDeleteStatus",deleteStatus);
         } catch (Exception e) {
             logger.log(Level.INFO, "Exception in deleting NCM endpoints ", e);
             throw e;
         }
 
-        return responseList;
+        return responseMap;
         
     }
 

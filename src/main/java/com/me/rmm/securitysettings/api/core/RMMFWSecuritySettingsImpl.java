@@ -75,21 +75,21 @@ public class RMMFWSecuritySettingsImpl extends FWSecuritySettingsImpl implements
 	protected void setCentralServerUpgrade(SecuritySettingsModel model) {
 		logger.log(Level.INFO, "Inside setCentralServerUpgrade of RMMFWSecuritySettingsImpl");
         model.incrementBasicSettingTotalScore(1.0);
-        final String lastestVer = UpdatesParamUtil.getUpdParameter("LATEST_BUILD_VERSION");
+        final String latestVer = UpdatesParamUtil.getUpdParameter("LATEST_BUILD_VERSION");
         final String currentVer = RmmProductLoader.getInstance().getValue("rmm_productversion");
         boolean isUpToDate = true;
         boolean isSecurityFix = false;
         // Without a latest-version value the build counts as up to date.
-        if (lastestVer != null) {
+        if (latestVer != null) {
             // Both versions compare segment by segment as integers, a missing segment counting as
             // 0, e.g. "11.10.0" is newer than "11.9.5".
-            final String[] tmpLatestVer = lastestVer.split("\\.");
-            final String[] tmpCurrentVer = currentVer.split("\\.");
-            for (int i = 0; i < Math.max(tmpLatestVer.length, tmpCurrentVer.length); i++) {
-                final int intLatestVer = i < tmpLatestVer.length ? Integer.parseInt(tmpLatestVer[i]) : 0;
-                final int intcurrentVer = i < tmpCurrentVer.length ? Integer.parseInt(tmpCurrentVer[i]) : 0;
-                if (intcurrentVer != intLatestVer) {
-                    isUpToDate = intcurrentVer > intLatestVer;
+            final String[] latestVerParts = latestVer.split("\\.");
+            final String[] currentVerParts = currentVer.split("\\.");
+            for (int i = 0; i < Math.max(latestVerParts.length, currentVerParts.length); i++) {
+                final int intLatestVer = i < latestVerParts.length ? Integer.parseInt(latestVerParts[i]) : 0;
+                final int intCurrentVer = i < currentVerParts.length ? Integer.parseInt(currentVerParts[i]) : 0;
+                if (intCurrentVer != intLatestVer) {
+                    isUpToDate = intCurrentVer > intLatestVer;
                     break;
                 }
             }

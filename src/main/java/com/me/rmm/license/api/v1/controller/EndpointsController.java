@@ -97,7 +97,7 @@ public class EndpointsController {
     @RolesAllowed({"SOM_Admin","CA_Write","Settings_Write"})
     @Consumes("application/endpointsList.v1+json")
     @Produces("application/deleteStatus.v1+json")
-    public Map getManagedEndpointsCount(@DefaultValue("false") @QueryParam("inverseDelete") Boolean inverseDelete, @DefaultValue("true") @QueryParam("isDeleteAll") Boolean isDeleteAll, @DefaultValue("false") @QueryParam("deleteMgmtEndpoints") Boolean deleteMgmtEndpoints, @DefaultValue("false") @QueryParam("deleteMonitoringEndpoints") Boolean deleteMonitoringEndpoints, Map deleteMap) throws Exception {
+    public Map deleteManagedEndpoints(@DefaultValue("false") @QueryParam("inverseDelete") Boolean inverseDelete, @DefaultValue("true") @QueryParam("isDeleteAll") Boolean isDeleteAll, @DefaultValue("false") @QueryParam("deleteMgmtEndpoints") Boolean deleteMgmtEndpoints, @DefaultValue("false") @QueryParam("deleteMonitoringEndpoints") Boolean deleteMonitoringEndpoints, Map deleteMap) throws Exception {
        // The query flags overwrite any same-named keys sent in the request body. A request with no
        // body leaves the map null, and this line then throws NullPointerException.
        deleteMap.put("isDeleteAll",isDeleteAll);

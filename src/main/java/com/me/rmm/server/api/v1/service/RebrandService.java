@@ -38,9 +38,9 @@ public class RebrandService {
 			RestAPI apiObject = new RestAPI();
 			Long prodId = AdsCommonUtilExtn.getProductId();
 			Long apiId = RestAPIUtil.getAPIId(AdsCommonUtilExtn.getParentProductId(), "REBRAND");
-			Properties handlers = RestAPIUtil.getAPIHeaders(apiId);
+			Properties headers = RestAPIUtil.getAPIHeaders(apiId);
 			String boundary = RmmUtil.getParamBoundary();
-			handlers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
+			headers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
 			if (isLogoRebranded) {
 				// The uploaded file is copied to a fixed name under ../temp. The copy, not the
 				// caller's file, is what is sent and later deleted.
@@ -51,7 +51,7 @@ public class RebrandService {
 				fileDetails.put(key, tempFile);
 			}
 			reqParams = RmmUtil.encodeProperties(reqParams);
-			Object resObj = apiObject.execute(prodId, apiId, reqParams, handlers, fileDetails, boundary);
+			Object resObj = apiObject.execute(prodId, apiId, reqParams, headers, fileDetails, boundary);
 			// Only an empty response string means success. String.valueOf turns a null response
 			// into "null", so null counts as a failure.
 			if (String.valueOf(resObj).equals("")) {

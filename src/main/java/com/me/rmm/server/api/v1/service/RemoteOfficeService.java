@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class RemoteOfficeService {
 
     private static Logger logger = Logger.getLogger("RmmLogger");
-    private RemoteOfficeDao remoteOfficeUtil = new RemoteOfficeDao();
+    private RemoteOfficeDao remoteOfficeDao = new RemoteOfficeDao();
 
     public Map getRemoteOfficeDetails(Long remoteOfficeID, Long dcCustomerID) throws DCAPIException {
         // Resolved before the try block so that both catch blocks can name the product in their
@@ -155,7 +155,7 @@ public class RemoteOfficeService {
      */
     public void addOrDeleteRemoteOfficesForProducts(Long remoteOfficeID, Map remoteOfficeDetails) throws Exception {
         Long dcProductID = AdsCommonUtilExtn.getProductIdByTagName("DC");
-        this.remoteOfficeUtil.addOrUpdateRemoteOfficeForProduct(dcProductID, remoteOfficeID);
+        this.remoteOfficeDao.addOrUpdateRemoteOfficeForProduct(dcProductID, remoteOfficeID);
         Boolean isProbeServerEnabled = true;
         if (remoteOfficeDetails != null && remoteOfficeDetails.containsKey("isProbeServerEnabled")) {
             isProbeServerEnabled = Boolean.parseBoolean(remoteOfficeDetails.get("isProbeServerEnabled").toString());
@@ -163,10 +163,10 @@ public class RemoteOfficeService {
         logger.log(Level.INFO, ":::: Remote Office - {0}, isProbeServerEnabled - {1} ::::", new Object[] { remoteOfficeID, isProbeServerEnabled });
         Long opmProductID = AdsCommonUtilExtn.getProductIdByTagName("OpManager");
         if (isProbeServerEnabled) {
-            this.remoteOfficeUtil.addOrUpdateRemoteOfficeForProduct(opmProductID, remoteOfficeID);
+            this.remoteOfficeDao.addOrUpdateRemoteOfficeForProduct(opmProductID, remoteOfficeID);
         }
         else {
-            this.remoteOfficeUtil.deleteRemoteOfficeForProduct(opmProductID, remoteOfficeID);
+            this.remoteOfficeDao.deleteRemoteOfficeForProduct(opmProductID, remoteOfficeID);
         }
     }
 
@@ -175,7 +175,7 @@ public class RemoteOfficeService {
      */
     public Boolean isRemoteOfficeAvailableForProduct(final String productTag, final Long remoteOfficeID) throws Exception {
         final Long productID = AdsCommonUtilExtn.getProductIdByTagName(productTag);
-        return !this.remoteOfficeUtil.getRemoteOfficeDOForProduct(productID, remoteOfficeID).isEmpty();
+        return !this.remoteOfficeDao.getRemoteOfficeDOForProduct(productID, remoteOfficeID).isEmpty();
     }
 
     public Map updateRemoteOffice(Long dcCustomerID, Long remoteOfficeID, Map remoteOfficeDetails) throws DCAPIException {
@@ -328,7 +328,7 @@ public class RemoteOfficeService {
         final Map<String, Boolean> result = new HashMap<String, Boolean>();
         try {
             CustomerInfoThreadLocal.setSkipCustomerFilter("true");
-            result.put("isRONameAvailable", this.remoteOfficeUtil.isRemoteOfficeNameAvailable(nameCriteria));
+            result.put("isRONameAvailable", this.remoteOfficeDao.isRemoteOfficeNameAvailable(nameCriteria));
             return result;
         }
         catch (DataAccessException e) {

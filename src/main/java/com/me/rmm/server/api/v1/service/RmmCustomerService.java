@@ -59,8 +59,8 @@ public class RmmCustomerService {
 		RestAPI apiObject = new RestAPI();
 		String boundary = RmmUtil.getParamBoundary();
 		Long apiId = RestAPIUtil.getAPIId(AdsCommonUtilExtn.getParentProductId(), "ADD_CUSTOMER");
-		Properties handlers = RestAPIUtil.getAPIHeaders(apiId);
-		handlers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
+		Properties headers = RestAPIUtil.getAPIHeaders(apiId);
+		headers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
 		// customerName is required. If it is missing, a NullPointerException is thrown outside the
 		// try, so it is not wrapped as a DCAPIException.
 		String customerName = properties.get("customerName").toString();
@@ -72,7 +72,7 @@ public class RmmCustomerService {
 				customerFileMapping.put(customerName, customerDetails.get("customerLogo").getName());
 			}
 			properties = RmmUtil.encodeProperties(properties);
-			Object resObj = apiObject.execute(prodId, apiId, properties, handlers, customerDetails, boundary);
+			Object resObj = apiObject.execute(prodId, apiId, properties, headers, customerDetails, boundary);
 			// Only "Success" counts. Any other result goes to throwAPIException.
 			boolean result = RmmApiErrorHandling.apiResponseCheck(prodId, resObj).equals("Success");
 			if (result) {
@@ -84,8 +84,8 @@ public class RmmCustomerService {
 				// passes it with an empty map.
 				Long defaultRemoteOfficeId = (Long) DBUtil.getValueFromDB("DefaultBranchOffice", "CUSTOMER_ID",
 						customerId, "BRANCH_OFFICE_ID");
-				RemoteOfficeService mrthd = new RemoteOfficeService();
-				mrthd.addOrDeleteRemoteOfficesForProducts (defaultRemoteOfficeId,
+				RemoteOfficeService remoteOfficeService = new RemoteOfficeService();
+				remoteOfficeService.addOrDeleteRemoteOfficesForProducts (defaultRemoteOfficeId,
 						new HashMap<>());
 				return jsonResObj.toMap();
 			} else {
@@ -117,8 +117,8 @@ public class RmmCustomerService {
 		RestAPI apiObject = new RestAPI();
 		String boundary = RmmUtil.getParamBoundary();
 		Long apiId = RestAPIUtil.getAPIId(AdsCommonUtilExtn.getParentProductId(), "UPDATE_CUSTOMER");
-		Properties handlers = RestAPIUtil.getAPIHeaders(apiId);
-		handlers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
+		Properties headers = RestAPIUtil.getAPIHeaders(apiId);
+		headers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
 		String customerName = properties.get("customerName").toString();
 		HashMap<String, File> customerDetails = getInputFileMap(customerLogoMap);
 		try {
@@ -126,7 +126,7 @@ public class RmmCustomerService {
 				customerFileMapping.put(customerName, customerDetails.get("customerLogo").getName());
 			}
 			properties = RmmUtil.encodeProperties(properties);
-			Object resObj = apiObject.execute(prodId, apiId, properties, handlers, customerDetails, boundary);
+			Object resObj = apiObject.execute(prodId, apiId, properties, headers, customerDetails, boundary);
 			boolean result = RmmApiErrorHandling.apiResponseCheck(prodId, resObj).equals("Success");
 			if (result) {
 				return ((JSONObject) resObj).toMap();
